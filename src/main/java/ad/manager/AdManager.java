@@ -13,18 +13,16 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import ad.nativead.ActivityCallback;
-import adunit.AdDisplayable;
+import adapi.AdDisplayable;
 import adunit.BannerAd;
 import adunit.FeedAd;
-import adunit.FloatAd;
+import adapi.FloatAd;
 import adunit.FullScreenAd;
 import adunit.GameAd;
 import adunit.InterstitialAd;
 import adunit.RewardAd;
 import adunit.SplashAd;
 import adunit.VideoAd;
-
-import tracking.AdManager2;
 
 import util.AdLog;
 import util.AppInitHelper;
@@ -72,17 +70,17 @@ public abstract class AdManager {
     public void init(Application application, ActivityCallback activityCallback) {
         this.application = application;
         this.activityListener = activityCallback;
+        AdConfig.load(application.getApplicationContext());
         // 注册 Activity 生命周期回调
         this.lifecycleCallbacks = new ActivityLifecycleTracker(
                 AdConfig.mainActivityName,
                 createLifecycleListener(),
                 createForegroundListener()
         );
-        AdConfig.load(application.getApplicationContext());
         // Callbacks are registered after the config is loaded. Only lifecycle events after this
         // point reach the tracker.
         application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
-        AdManager2.getInstance().setApplication(application);
+        ad.manager2.AdManager.getInstance().setApplication(application);
         this.initialized = AppInitHelper.init(application);
         // Only preInit runs here; the full UMConfigure.init call happens in initAnalytics.
         UMConfigure.preInit(application.getApplicationContext(), AdConfig.umengAppKey, AdConfig.channel);

@@ -24,19 +24,24 @@ import com.xiaomi.ad.mediation.template.MMTemplateAd;
 import java.util.List;
 
 import adapi.FloatAd;
+import adunit.BannerAd;
+import adunit.FeedAd;
+import adunit.InterstitialAd;
+import adunit.RewardAd;
+import adunit.SplashAd;
 
 import registry.AdRegistry;
 
 import res.R;
 
-import utils.AdLog;
+import util.AdLog;
 import utils.DensityUtils;
 
 /**
  * Wraps a mediation template ad in a FrameLayout on the activity's decor view. `loaded` means
  * setup finished, not that an ad was fetched. The fetched ad lives in templateAd.
  */
-public class NativeExpressAd implements FloatAd {
+public class NativeExpressAd implements FloatAd, InterstitialAd, SplashAd, BannerAd, FeedAd, RewardAd {
 
     private static final String TAG = "HT_AD_" + NativeExpressAd.class.getSimpleName();
 
@@ -140,6 +145,21 @@ public class NativeExpressAd implements FloatAd {
                 templateAd.showAd(interactionListener);
             }
         }
+    }
+
+    @Override
+    public void show() {
+        showAd();
+    }
+
+    @Override
+    public void show(boolean isVisible) {
+        showAd();
+    }
+
+    @Override
+    public void hide() {
+        onClose();
     }
 
     @Override

@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 
 import model.AppInfo;
 
-import log.LogUtil;
+import debug.LogUtil;
 
-import util.ResourceUtil;
+import resource.ResUtil;
 
 /**
  * Activity基类
@@ -183,7 +183,7 @@ public abstract class BaseMiActivity extends Activity {
         titleBar.setGravity(Gravity.CENTER_VERTICAL);
         // If the title drawable cannot be resolved, the title bar is left without a background.
         try {
-            titleBar.setBackgroundResource(ResourceUtil.getDrawableId(this, "img_title"));
+            titleBar.setBackgroundResource(ResUtil.getDrawableId(this, "img_title"));
         } catch (Exception e) {
 
         }

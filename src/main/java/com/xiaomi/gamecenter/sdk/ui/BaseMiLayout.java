@@ -19,7 +19,7 @@ import com.xiaomi.gamecenter.sdk.SdkManager;
 
 import model.AppConfig;
 
-import util.ResourceUtil;
+import resource.ResUtil;
 
 /**
  * 布局基类
@@ -282,7 +282,7 @@ public abstract class BaseMiLayout extends RelativeLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         titleBar.setGravity(Gravity.CENTER_VERTICAL);
         titleBar.setBackgroundDrawable(context.getResources().getDrawable(
-                ResourceUtil.getDrawableId(context, "mio_img_title")));
+                ResUtil.getDrawableId(context, "mio_img_title")));
         // initViews and createContentView run inside the base constructor, before the subclass
         // constructor body. Subclass fields assigned there are still unset when these run.
         initViews();

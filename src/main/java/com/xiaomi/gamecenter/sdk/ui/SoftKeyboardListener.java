@@ -10,7 +10,7 @@ import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
 
-import logging.LogUtil;
+import debug.LogUtil;
 
 public class SoftKeyboardListener implements Handler.Callback {
     public static final String TAG = "SoftKeyBoardListener";

@@ -60,8 +60,6 @@ import popup.PopupManager;
 import report.ReportData;
 import report.ReportManager;
 
-import res.ResourceHelper;
-
 import resource.ResUtil;
 
 import session.LoginSession;
@@ -598,12 +596,12 @@ public class FloatWindowManager {
         contentView = (FrameLayout) decorView.findViewById(android.R.id.content);
         // decorView and contentView are switched to the new activity even when the float is
         // disabled, so later calls target the current activity. The float is re-added only for a
-        // logged-in session with an existing view.
+        // logged-in session with a float that is showing.
         if (!FloatConfig.isEnabled()) {
             return ;
         }
         // add float to new activity auto
-        if (null != sFloatView && SdkManager.isLogin()) {
+        if (null != sFloatView && SdkManager.isLogin() && floatVisible) {
             addFloatToContent();
         }
     }
@@ -1632,9 +1630,9 @@ public class FloatWindowManager {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View dialogView = LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId(context, "mio_dialog_sensor_request"), null);
-        TextView cancel = (TextView) dialogView.findViewById(ResourceHelper.getViewId(context, "permission_cancel"));
-        TextView ok = (TextView) dialogView.findViewById(ResourceHelper.getViewId(context, "permission_ok"));
+        View dialogView = LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context, "mio_dialog_sensor_request"), null);
+        TextView cancel = (TextView) dialogView.findViewById(ResUtil.getId(context, "permission_cancel"));
+        TextView ok = (TextView) dialogView.findViewById(ResUtil.getId(context, "permission_ok"));
         final Dialog dialog = builder.create();
         // The dialog cannot be dismissed by back or outside taps, so the hide flow continues only
         // through one of the two buttons.

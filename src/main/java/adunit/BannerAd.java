@@ -1,0 +1,11 @@
+package adunit;
+
+/**
+ * Banner 广告
+ */
+public interface BannerAd {
+
+    void show();
+
+    void destroy();
+}

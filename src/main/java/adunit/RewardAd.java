@@ -1,0 +1,11 @@
+package adunit;
+
+/**
+ * 激励广告
+ */
+public interface RewardAd {
+
+    void show(boolean isVisible);
+
+    void destroy();
+}

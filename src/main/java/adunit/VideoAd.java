@@ -1,0 +1,9 @@
+package adunit;
+
+/**
+ * 视频广告
+ */
+public interface VideoAd {
+
+    void destroy();
+}
