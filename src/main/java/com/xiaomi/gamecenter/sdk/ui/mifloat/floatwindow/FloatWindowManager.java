@@ -741,7 +741,7 @@ public class FloatWindowManager {
                     return;
                 }
                 // newHeight is only logged. The height comes from ScreenUtils: the full screen
-                // height in landscape, minus the status bar in portrait.
+                // height in landscape, minus the status and navigation bars in portrait.
                 LogUtil.d(TAG, "onHeightChanged start=============");
                 LogUtil.d(TAG, "height " + newHeight);
                 int screenWidth = ScreenUtils.getScreenWidth(context);
@@ -753,7 +753,7 @@ public class FloatWindowManager {
                 if (ScreenUtils.isLandscape(context)) {
                     floatLayoutParams.screenHeight = screenHeight;
                 } else {
-                    floatLayoutParams.screenHeight = screenHeight - statusBarHeight;
+                    floatLayoutParams.screenHeight = screenHeight - statusBarHeight - ScreenUtils.getNavigationBarHeight(context);
                 }
                 LogUtil.d(TAG, "miFloatLayoutParams " + floatLayoutParams);
                 LogUtil.d(TAG, "onHeightChanged end=============");
