@@ -122,7 +122,9 @@ public class AdRegistry extends AdManager implements AdModule {
     @Override
     public ActivityLifecycleTracker.ForegroundListener createForegroundListener() {
         return activity -> {
-            if (checkAdAvailable()) {
+            // Any activity can bring the app to the foreground; the splash exists once the main
+            // activity has been created.
+            if (splashAd != null && checkAdAvailable()) {
                 // 回到前台展示开屏
                 AdMessageDispatcher.getInstance().sendEmptyMessageDelayed(17, 0);
             }
