@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import ad.dispatch.AdMessageDispatcher;
 import session.LoginSession;
@@ -39,7 +42,7 @@ public class ExampleRun {
 
         Activity game = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        report("main activity created, started, resumed", game);
+        report("main activity created, started, resumed (coming to the foreground showed the splash unit)", game);
 
         AdMessageDispatcher.getInstance().sendEmptyMessageDelayed(38, 0);
         settle();
@@ -86,15 +89,26 @@ public class ExampleRun {
             System.out.println("   attached to the content: " + children(content));
         }
         for (String path : new String[] {"/config", "/track/device", "/track/event"}) {
-            System.out.println("   server got on " + path + ": " + ExampleApp.server.getBodies(path));
+            List<String> bodies = ExampleApp.server.getBodies(path);
+            int seen = SEEN.getOrDefault(path, 0);
+            SEEN.put(path, bodies.size());
+            if (bodies.size() > seen) {
+                System.out.println("   server got on " + path + ": " + bodies.subList(seen, bodies.size()));
+            }
         }
     }
+
+    /** How many bodies of each path were printed already. */
+    private static final Map<String, Integer> SEEN = new HashMap<>();
 
     private static String children(ViewGroup group) {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             names.append(i == 0 ? "" : ", ").append(child.getClass().getSimpleName());
+            if (child.getId() > 0 && child.getResources().getResourceTypeName(child.getId()).equals("id")) {
+                names.append('#').append(child.getResources().getResourceEntryName(child.getId()));
+            }
         }
         return "[" + names + "]";
     }
