@@ -80,6 +80,7 @@ public class AdSdkLifecycleTest {
         server.setState(1);
         long before = System.currentTimeMillis();
         reg.initAnalytics(app, false);
+        assertTrue(com.umeng.commonsdk.UMConfigure.getInitStatus());
         await(() -> server.getBodies("/track/device").size() == 1);
         assertTrue(server.getBodies("/track/device").get(0).contains("\"model\""));
         assertTrue(SessionStats.sessionStartTime >= before);
