@@ -83,8 +83,10 @@ public class MiFloatView extends TextView {
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        // The listener removes views from the parent that is still dispatching this change, so it
+        // runs once that pass is over.
         if (configChangedListener != null) {
-            configChangedListener.onConfigChanged(newConfig);
+            post(() -> configChangedListener.onConfigChanged(newConfig));
         }
     }
 

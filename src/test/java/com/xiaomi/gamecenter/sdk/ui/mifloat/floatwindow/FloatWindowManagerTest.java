@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -21,6 +22,8 @@ import android.widget.FrameLayout;
 
 import com.ht.adsdk.MainActivity;
 import com.xiaomi.gamecenter.sdk.SdkManager;
+import com.xiaomi.gamecenter.sdk.ui.MiActivity;
+import com.xiaomi.gamecenter.sdk.ui.RecLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -41,6 +45,7 @@ import floatutils.FloatPosition;
 import floatutils.FloatPrefs;
 import floatutils.ScreenUtils;
 import floatview.MiFloatLayoutParams;
+import constants.IntentKeys;
 import model.AppConfig;
 import res.R;
 import session.LoginSession;
@@ -360,9 +365,10 @@ public class FloatWindowManagerTest {
         assertSame(content, fv().getParent());
     }
 
-    private static void rotate(String qualifiers) {
+    /** Delivers the change as the host does to an activity that handles it (MiActivity declares it). */
+    private static void rotate(ActivityController<?> c, String qualifiers) {
         RuntimeEnvironment.setQualifiers(qualifiers);
-        fv().dispatchConfigurationChanged(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         idle(0);
     }
 
@@ -370,16 +376,22 @@ public class FloatWindowManagerTest {
     public void rotationResnapsFloatAndLaysOutOpenMenuAgain() {
         FloatPrefs.savePosition(app, new FloatPosition(272, 50));
         signIn(MENU);
+        ActivityController<MiActivity> c = Robolectric.buildActivity(MiActivity.class,
+                new Intent(app, MiActivity.class).putExtra(IntentKeys.CLASS_KEY, RecLayout.class.getName())).setup();
+        content = c.get().findViewById(android.R.id.content);
         settle();
         MiFloatLayoutParams p = fwm.floatLayoutParams;
-        rotate("+land");
+        tap();
+        rotate(c, "+land");
         assertTrue(p.screenWidth > p.screenHeight);
         assertEquals(p.screenWidth - fv().getFloatWidth(), lp(fv()).leftMargin);
-        tap();
-        rotate("+port");
-        assertTrue(p.screenWidth < p.screenHeight);
+        rotate(c, "+port");
+        int height = p.screenHeight;
+        rotate(c, "w320dp-h520dp"); // a size change only
+        assertTrue(p.screenHeight > height);
         assertEquals(p.screenWidth - fv().getFloatWidth(), lp(fv()).leftMargin);
         View menu = fwm.menuView;
+        assertSame(content, fv().getParent());
         assertSame(content, menu.getParent());
         assertEquals(p.screenWidth - fv().getFloatWidth() - lp(menu).width, lp(menu).leftMargin);
     }
