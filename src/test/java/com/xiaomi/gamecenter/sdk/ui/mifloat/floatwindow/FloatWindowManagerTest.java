@@ -40,12 +40,12 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 
+import constants.IntentKeys;
 import floatutils.FloatConfig;
 import floatutils.FloatPosition;
 import floatutils.FloatPrefs;
 import floatutils.ScreenUtils;
 import floatview.MiFloatLayoutParams;
-import constants.IntentKeys;
 import model.AppConfig;
 import res.R;
 import session.LoginSession;
@@ -386,6 +386,7 @@ public class FloatWindowManagerTest {
         assertTrue(p.screenWidth > p.screenHeight);
         assertEquals(p.screenWidth - fv().getFloatWidth(), lp(fv()).leftMargin);
         rotate(c, "+port");
+        assertTrue(p.screenWidth < p.screenHeight);
         int height = p.screenHeight;
         rotate(c, "w320dp-h520dp"); // a size change only
         assertTrue(p.screenHeight > height);
