@@ -162,8 +162,8 @@ public abstract class BaseMiActivity extends Activity {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             getWindow().setFlags(
-                    WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    2000);
+                    0,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 

@@ -85,6 +85,11 @@ public class MiActivityTest {
         MiActivity a = c.get();
         RecLayout l = (RecLayout) a.layout;
         assertNotEquals(0, a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // leaving full screen clears that flag alone
+        a.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        a.setFullScreen(false);
+        assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, a.getWindow().getAttributes().flags
+                & (WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
         assertTrue(a.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
         assertEquals(0xFFEDEDED, ((ColorDrawable) a.rootLayout.getBackground()).getColor());
         assertSame(a.rootLayout, l.getParent());

@@ -799,7 +799,7 @@ public class FloatWindowManager {
         }
         // A float can be shown only with an allowed app, a logged-in session and an existing
         // content view and float view.
-        if (!FloatConfig.canShowFloat(contentView.getContext())) {
+        if (!FloatConfig.canShowFloat(appContext)) {
             LogUtil.e(TAG, "This app do not display float.");
             ReportManager.report(new ReportData.Builder().setPage("game_main").setCategory("mifloat_logic").setCode("101").build());
             return;

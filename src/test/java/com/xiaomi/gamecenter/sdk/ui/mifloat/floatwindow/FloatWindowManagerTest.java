@@ -166,6 +166,12 @@ public class FloatWindowManagerTest {
         signIn("{\"menuList\":[]}");
         assertNull(fv().getParent());
         assertEquals(0, reports("100"));
+        // signed in, but no activity attached yet: nothing to show into
+        FloatWindowManager.sInstance = null;
+        FloatWindowManager.getInstance().attachContext(app);
+        FloatWindowManager.getInstance().showFloatView();
+        idle(0);
+        assertNull(fv().getParent());
     }
 
     @Test
