@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.TreeSet;
 
 import ad.dispatch.AdMessageDispatcher;
@@ -116,6 +117,9 @@ public class AdSdkLifecycleTest {
         assertNull(reg.timer);
         c.start();
         assertNotNull(reg.timer);
+        TimerTask first = reg.timerTask;
+        reg.startAdSession(a); // a second session replaces the first one's timer
+        assertFalse(first.cancel());
         AdConfig.runtime = new AdConfig.Runtime(AdConfig.STATE_RESTRICTED);
         reg.timerTask.run(); // what the timer runs every 5 s
         idle();

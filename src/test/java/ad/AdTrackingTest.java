@@ -133,7 +133,7 @@ public class AdTrackingTest {
         await(() -> count() == 2);
         JSONObject body = bodies().get(0);
         assertEquals("LOGIN", body.get("event"));
-        assertEquals("show_end", body.get("action"));
+        assertFalse(body.has("action"));
     }
 
     private int count() {

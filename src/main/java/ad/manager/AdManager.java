@@ -276,9 +276,9 @@ public abstract class AdManager {
     }
 
     public void startTimer() {
-        // Each call creates a new Timer and its thread. A previous one is stopped only through
-        // cancelTimer, so a caller that may already have a session running should call cancelTimer
-        // first.
+        // Each call creates a new Timer and its thread; a previous one is cancelled first, so only
+        // one ticks and cancelTimer can always stop it.
+        cancelTimer();
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override

@@ -93,7 +93,7 @@ public class AdManager {
      * 用户登录
      */
     public void onLogin(Activity activity) {
-        trackEvent(activity, "LOGIN", AdEnums.AdEvent.EVENT_AD_SHOW_END.getPhrase(), null, null, null);
+        trackEvent(activity, "LOGIN", null, null, null, null);
         if (AdConfig.gameReportEnabled) {
             GameReportHelper.onEventLogin("wechat", true);
         }

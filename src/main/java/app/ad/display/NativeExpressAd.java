@@ -39,7 +39,8 @@ import utils.DensityUtils;
 
 /**
  * Wraps a mediation template ad in a FrameLayout on the activity's decor view. `loaded` means
- * setup finished, not that an ad was fetched. The fetched ad lives in templateAd.
+ * setup finished and destroy has not run, not that an ad was fetched. The fetched ad lives in
+ * templateAd.
  */
 public class NativeExpressAd implements FloatAd, InterstitialAd, SplashAd, BannerAd, FeedAd, RewardAd {
 
@@ -196,18 +197,20 @@ public class NativeExpressAd implements FloatAd, InterstitialAd, SplashAd, Banne
     @Override
     public void destroy() {
 
-        // Does nothing when setupAd returned early. Unlike release, this leaves the container
-        // attached.
+        // Does nothing when setupAd returned early or destroy already ran. Unlike release, this
+        // leaves the container attached.
         if (!loaded) {
             return;
         }
 
         if (templateAd != null && !templateAd.isDestroyed()) {
             templateAd.destroy();
-            // Marking it destroyed makes showAd and requestAd fetch a new ad.
             templateAd.setDestroyed(true);
         }
         activity = null;
+        // Without the activity nothing can be shown again, so showAd, requestAd and a load still
+        // in flight stop at the loaded check.
+        loaded = false;
     }
 
     private void release() {
@@ -301,7 +304,7 @@ public class NativeExpressAd implements FloatAd, InterstitialAd, SplashAd, Banne
             @Override
             public void onError(MMAdError mmAdError) {
                 AdLog.d(TAG, "nativeExpress onError, code=" + mmAdError.errorCode + ",msg=" + mmAdError.errorMessage);
-                release();
+                NativeExpressAd.this.onClose();
             }
 
             @Override
@@ -316,7 +319,7 @@ public class NativeExpressAd implements FloatAd, InterstitialAd, SplashAd, Banne
             @Override
             public void onAdRenderFailed() {
                 AdLog.d(TAG, "nativeExpress onAdRenderFailed");
-                release();
+                NativeExpressAd.this.onClose();
             }
 
             @Override

@@ -130,6 +130,13 @@ public class NativeExpressAdTest {
         send(38);
         assertNull(decor.findViewWithTag(AD));
         assertCounted(0);
+        // a unit destroyed while its load is in flight shows nothing when the load completes
+        AdConfig.restrictMode = false;
+        NativeExpressAd ad = new NativeExpressAd(activity, "w", true, new NativeAdListener());
+        ad.show();
+        ad.destroy();
+        idle();
+        assertNull(decor.findViewWithTag(AD));
     }
 
     @Test
