@@ -291,7 +291,7 @@ public class FloatWindowManager {
             // Dropping onto the close area closes the float at once if the user chose not to be
             // asked again. Otherwise the float is locked in NOTHING_CAN_DO until a button in the
             // close prompt restores NORMAL.
-            if (callIsOverlappingEdge(FloatWindowManager.this)) {
+            if (callIsOverCloseArea(FloatWindowManager.this)) {
                 if (FloatPrefs.isNoMorePrompt(appContext)) {
                     callOnFloatClosed(FloatWindowManager.this);
                 } else {
@@ -349,196 +349,196 @@ public class FloatWindowManager {
         return sensorManager;
     }
 
-    public static SensorManager getSensorManager(FloatWindowManager or) {
-        return or.sensorManager;
+    public static SensorManager getSensorManager(FloatWindowManager manager) {
+        return manager.sensorManager;
     }
 
-    public static Context getAppContext(FloatWindowManager or) {
-        return or.appContext;
+    public static Context getAppContext(FloatWindowManager manager) {
+        return manager.appContext;
     }
 
-    public static FloatMessageHandler getHandler(FloatWindowManager or) {
-        return or.handler;
+    public static FloatMessageHandler getHandler(FloatWindowManager manager) {
+        return manager.handler;
     }
 
-    public static View setCloseView(FloatWindowManager or, View view) {
-        or.closeView = view;
+    public static View setCloseView(FloatWindowManager manager, View view) {
+        manager.closeView = view;
         return view;
     }
 
-    public static void callInitScreenParams(FloatWindowManager or, Context context) {
-        if (PatchProxy.proxy(new Object[]{or, context}, null, changeQuickRedirect, true, 1404, new Class[]{FloatWindowManager.class, Context.class}, Void.TYPE).isSupported) {
+    public static void callInitScreenParams(FloatWindowManager manager, Context context) {
+        if (PatchProxy.proxy(new Object[]{manager, context}, null, changeQuickRedirect, true, 1404, new Class[]{FloatWindowManager.class, Context.class}, Void.TYPE).isSupported) {
             return;
         }
-        or.initScreenParams(context);
+        manager.initScreenParams(context);
     }
 
-    public static boolean setFloatVisible(FloatWindowManager or, boolean b) {
-        or.floatVisible = b;
-        return b;
+    public static boolean setFloatVisible(FloatWindowManager manager, boolean visible) {
+        manager.floatVisible = visible;
+        return visible;
     }
 
-    public static boolean isFloatVisible(FloatWindowManager or) {
-        return or.floatVisible;
-    }
-
-    /**
-     * Writes menuShown, which is true while the popup menu and overlay are attached. isMaskShown
-     * reads it back.
-     */
-    public static boolean setMaskShown(FloatWindowManager or, boolean b) {
-        or.menuShown = b;
-        return b;
-    }
-
-    public static boolean isMaskShown(FloatWindowManager or) {
-        return or.menuShown;
+    public static boolean isFloatVisible(FloatWindowManager manager) {
+        return manager.floatVisible;
     }
 
     /**
-     * Writes translucent. showFloatIfNoMask sets it, resetFloatState clears it, and getMenuShown
+     * Writes menuShown, which is true while the popup menu and overlay are attached. isMenuShown
      * reads it back.
      */
-    public static boolean setMenuShown(FloatWindowManager or, boolean b) {
-        or.translucent = b;
-        return b;
+    public static boolean setMenuShown(FloatWindowManager manager, boolean shown) {
+        manager.menuShown = shown;
+        return shown;
     }
 
-    public static boolean getMenuShown(FloatWindowManager or) {
-        return or.translucent;
+    public static boolean isMenuShown(FloatWindowManager manager) {
+        return manager.menuShown;
     }
 
-    public static View setMenuView(FloatWindowManager or, View view) {
-        or.menuView = view;
+    /**
+     * Writes translucent. setTranslucentIfNoMenu sets it, resetFloatState clears it, and
+     * isTranslucent reads it back.
+     */
+    public static boolean setTranslucent(FloatWindowManager manager, boolean translucent) {
+        manager.translucent = translucent;
+        return translucent;
+    }
+
+    public static boolean isTranslucent(FloatWindowManager manager) {
+        return manager.translucent;
+    }
+
+    public static View setMenuView(FloatWindowManager manager, View view) {
+        manager.menuView = view;
         return view;
     }
 
-    public static View getMenuView(FloatWindowManager or) {
-        return or.menuView;
+    public static View getMenuView(FloatWindowManager manager) {
+        return manager.menuView;
     }
 
-    public static void callAttachMenuView(FloatWindowManager or) {
-        if (PatchProxy.proxy(new Object[]{or}, null, changeQuickRedirect, true, 1399, new Class[]{FloatWindowManager.class}, Void.TYPE).isSupported) {
+    public static void callAttachMenuView(FloatWindowManager manager) {
+        if (PatchProxy.proxy(new Object[]{manager}, null, changeQuickRedirect, true, 1399, new Class[]{FloatWindowManager.class}, Void.TYPE).isSupported) {
             return;
         }
-        or.attachMenuView();
+        manager.attachMenuView();
     }
 
-    public static FloatMaskView getScreenMask(FloatWindowManager or) {
-        return or.maskView;
+    public static FloatMaskView getScreenMask(FloatWindowManager manager) {
+        return manager.maskView;
     }
 
-    public static void callAddMask(FloatWindowManager or) {
-        if (PatchProxy.proxy(new Object[]{or}, null, changeQuickRedirect, true, 1397, new Class[]{FloatWindowManager.class}, Void.TYPE).isSupported) {
+    public static void callAddMask(FloatWindowManager manager) {
+        if (PatchProxy.proxy(new Object[]{manager}, null, changeQuickRedirect, true, 1397, new Class[]{FloatWindowManager.class}, Void.TYPE).isSupported) {
             return;
         }
-        or.addMask();
+        manager.addMask();
     }
 
-    public static void callHideMask(FloatWindowManager or) {
-        if (PatchProxy.proxy(new Object[]{or}, null, changeQuickRedirect, true, 1398, new Class[]{FloatWindowManager.class}, Void.TYPE).isSupported) {
+    public static void callHideMask(FloatWindowManager manager) {
+        if (PatchProxy.proxy(new Object[]{manager}, null, changeQuickRedirect, true, 1398, new Class[]{FloatWindowManager.class}, Void.TYPE).isSupported) {
             return;
         }
-        or.hideMask();
+        manager.hideMask();
     }
 
-    public static boolean callIsOverlappingEdge(FloatWindowManager or) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{or}, null, changeQuickRedirect, true, 1401, new Class[]{FloatWindowManager.class}, Boolean.TYPE);
+    public static boolean callIsOverCloseArea(FloatWindowManager manager) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{manager}, null, changeQuickRedirect, true, 1401, new Class[]{FloatWindowManager.class}, Boolean.TYPE);
         if (result.isSupported) {
             return (Boolean) result.result;
         }
-        return or.isOverlappingEdge();
+        return manager.isOverCloseArea();
     }
 
-    public static void callShowCloseView(FloatWindowManager or) {
-        if (PatchProxy.proxy(new Object[]{or}, null, changeQuickRedirect, true, 1403, new Class[]{FloatWindowManager.class}, Void.TYPE).isSupported) {
+    public static void callShowCloseView(FloatWindowManager manager) {
+        if (PatchProxy.proxy(new Object[]{manager}, null, changeQuickRedirect, true, 1403, new Class[]{FloatWindowManager.class}, Void.TYPE).isSupported) {
             return;
         }
-        or.showCloseView();
+        manager.showCloseView();
     }
 
-    public static void callRemoveOverlayViews(FloatWindowManager or) {
-        if (PatchProxy.proxy(new Object[]{or}, null, changeQuickRedirect, true, 1405, new Class[]{FloatWindowManager.class}, Void.TYPE).isSupported) {
+    public static void callRelayoutMenu(FloatWindowManager manager) {
+        if (PatchProxy.proxy(new Object[]{manager}, null, changeQuickRedirect, true, 1405, new Class[]{FloatWindowManager.class}, Void.TYPE).isSupported) {
             return;
         }
-        or.removeOverlayViews();
+        manager.relayoutMenu();
     }
 
-    public static void callOnFloatClosed(FloatWindowManager or) {
-        if (PatchProxy.proxy(new Object[]{or}, null, changeQuickRedirect, true, 1402, new Class[]{FloatWindowManager.class}, Void.TYPE).isSupported) {
+    public static void callOnFloatClosed(FloatWindowManager manager) {
+        if (PatchProxy.proxy(new Object[]{manager}, null, changeQuickRedirect, true, 1402, new Class[]{FloatWindowManager.class}, Void.TYPE).isSupported) {
             return;
         }
-        or.onFloatClosed();
+        manager.onFloatClosed();
     }
 
-    public static void callScheduleMoveToEdge(FloatWindowManager or) {
-        if (PatchProxy.proxy(new Object[]{or}, null, changeQuickRedirect, true, 1400, new Class[]{FloatWindowManager.class}, Void.TYPE).isSupported) {
+    public static void callScheduleMoveToEdge(FloatWindowManager manager) {
+        if (PatchProxy.proxy(new Object[]{manager}, null, changeQuickRedirect, true, 1400, new Class[]{FloatWindowManager.class}, Void.TYPE).isSupported) {
             return;
         }
-        or.scheduleMoveToEdge();
+        manager.scheduleMoveToEdge();
     }
 
-    public static void callShowSensorPermissionDialog(FloatWindowManager or, Context context, SensorPermissionCallback callback) {
-        if (PatchProxy.proxy(new Object[]{or, context, callback}, null, changeQuickRedirect, true, 1406, new Class[]{FloatWindowManager.class, Context.class, SensorPermissionCallback.class}, Void.TYPE).isSupported) {
+    public static void callShowSensorPermissionDialog(FloatWindowManager manager, Context context, SensorPermissionCallback callback) {
+        if (PatchProxy.proxy(new Object[]{manager, context, callback}, null, changeQuickRedirect, true, 1406, new Class[]{FloatWindowManager.class, Context.class, SensorPermissionCallback.class}, Void.TYPE).isSupported) {
             return;
         }
-        or.showSensorPermissionDialog(context, callback);
+        manager.showSensorPermissionDialog(context, callback);
     }
 
-    public static SensorEventListener getSensorListener(FloatWindowManager or) {
-        return or.sensorListener;
+    public static SensorEventListener getSensorListener(FloatWindowManager manager) {
+        return manager.sensorListener;
     }
 
-    public static View getCloseView(FloatWindowManager or) {
-        return or.closeView;
+    public static View getCloseView(FloatWindowManager manager) {
+        return manager.closeView;
     }
 
-    public static View getOverlayView(FloatWindowManager or) {
-        return or.overlayView;
+    public static View getOverlayView(FloatWindowManager manager) {
+        return manager.overlayView;
     }
 
-    public static FrameLayout getContentView(FloatWindowManager or) {
-        return or.contentView;
+    public static FrameLayout getContentView(FloatWindowManager manager) {
+        return manager.contentView;
     }
 
     public static String getLogTag() {
         return TAG;
     }
 
-    public static long setLastSensorTime(FloatWindowManager or, long j) {
-        or.lastSensorTime = j;
-        return j;
+    public static long setLastSensorTime(FloatWindowManager manager, long time) {
+        manager.lastSensorTime = time;
+        return time;
     }
 
-    public static long getLastSensorTime(FloatWindowManager or) {
-        return or.lastSensorTime;
+    public static long getLastSensorTime(FloatWindowManager manager) {
+        return manager.lastSensorTime;
     }
 
-    public static float getLastSensorX(FloatWindowManager or) {
-        return or.lastX;
+    public static float getLastSensorX(FloatWindowManager manager) {
+        return manager.lastX;
     }
 
-    public static float setLastSensorX(FloatWindowManager or, float f) {
-        or.lastX = f;
-        return f;
+    public static float setLastSensorX(FloatWindowManager manager, float x) {
+        manager.lastX = x;
+        return x;
     }
 
-    public static float getLastSensorY(FloatWindowManager or) {
-        return or.lastY;
+    public static float getLastSensorY(FloatWindowManager manager) {
+        return manager.lastY;
     }
 
-    public static float setLastSensorY(FloatWindowManager or, float f) {
-        or.lastY = f;
-        return f;
+    public static float setLastSensorY(FloatWindowManager manager, float y) {
+        manager.lastY = y;
+        return y;
     }
 
-    public static ConcurrentLinkedQueue getShakeTimes(FloatWindowManager or) {
-        return or.shakeTimes;
+    public static ConcurrentLinkedQueue<Long> getShakeTimes(FloatWindowManager manager) {
+        return manager.shakeTimes;
     }
 
-    public static ConcurrentLinkedQueue setShakeTimes(FloatWindowManager or, ConcurrentLinkedQueue concurrentLinkedQueue) {
-        or.shakeTimes = concurrentLinkedQueue;
-        return concurrentLinkedQueue;
+    public static ConcurrentLinkedQueue<Long> setShakeTimes(FloatWindowManager manager, ConcurrentLinkedQueue<Long> shakeTimes) {
+        manager.shakeTimes = shakeTimes;
+        return shakeTimes;
     }
 
     /**
@@ -728,10 +728,9 @@ public class FloatWindowManager {
                     callScheduleMoveToEdge(FloatWindowManager.this);
                 }
 
-                // isMaskShown reads menuShown, so an open menu is detached and laid out again
-                // against the new screen size.
-                if (isMaskShown(FloatWindowManager.this)) {
-                    callRemoveOverlayViews(FloatWindowManager.this);
+                // An open menu is detached and laid out again against the new screen size.
+                if (isMenuShown(FloatWindowManager.this)) {
+                    callRelayoutMenu(FloatWindowManager.this);
                 }
             }
 
@@ -930,7 +929,7 @@ public class FloatWindowManager {
         });
     }
 
-    public void clearMenuCache() {
+    public void clearFloatClosed() {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 1381, new Class[0], Void.TYPE).isSupported) {
             return;
         }
@@ -939,7 +938,7 @@ public class FloatWindowManager {
         }
     }
 
-    public void showFloatIfNoMask() {
+    public void setTranslucentIfNoMenu() {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 1382, new Class[0], Void.TYPE).isSupported) {
             return;
         }
@@ -951,10 +950,10 @@ public class FloatWindowManager {
                 if (PatchProxy.proxy(new Object[]{}, this, changeQuickRedirect, false, 1436, new Class[]{}, Void.TYPE).isSupported) {
                     return;
                 }
-                setMenuShown(FloatWindowManager.this, true);
+                setTranslucent(FloatWindowManager.this, true);
                 // The float turns translucent only when no menu is attached. resetFloatState
                 // undoes both the flag and the look.
-                if (!isMaskShown(FloatWindowManager.this)) {
+                if (!isMenuShown(FloatWindowManager.this)) {
                     sFloatView.setTranslucent();
                 }
             }
@@ -983,7 +982,7 @@ public class FloatWindowManager {
                 if (PatchProxy.proxy(new Object[]{}, this, changeQuickRedirect, false, 1409, new Class[]{}, Void.TYPE).isSupported) {
                     return;
                 }
-                setMenuShown(FloatWindowManager.this, false);
+                setTranslucent(FloatWindowManager.this, false);
                 sFloatView.setOpaque();
             }
         });
@@ -1055,7 +1054,7 @@ public class FloatWindowManager {
             FloatStat.setSessionInfo(new SessionStatInfo(loginSession));
 
             // Showing through this entry point always clears a persisted "closed" state first.
-            getInstance().clearMenuCache();
+            getInstance().clearFloatClosed();
             handler.post(new Runnable() {
                 public static ChangeQuickRedirect changeQuickRedirect;
 
@@ -1143,7 +1142,7 @@ public class FloatWindowManager {
                     }
 
                     contentView.addView(maskView, layoutParams);
-                    maskView.setFloatTipViewStatus(callIsOverlappingEdge(FloatWindowManager.this));
+                    maskView.setFloatTipViewStatus(callIsOverCloseArea(FloatWindowManager.this));
                     handler.removeMessages(MSG_HIDE_MASK);
                     // Each show restarts a 500 ms timer that removes the mask. MSG_HIDE_MASK
                     // leaves it while the float is still being dragged.
@@ -1177,7 +1176,7 @@ public class FloatWindowManager {
     /**
      * 浮窗是否与蒙层底部的关闭区域重叠
      */
-    public final boolean isOverlappingEdge() {
+    public final boolean isOverCloseArea() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 1386, new Class[0], Boolean.TYPE);
         if (result.isSupported) {
             return (Boolean) result.result;
@@ -1342,7 +1341,7 @@ public class FloatWindowManager {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 1388, new Class[0], Void.TYPE).isSupported) {
             return;
         }
-        // The closed flag persists in prefs. It is cleared by showMiFloat via clearMenuCache, or
+        // The closed flag persists in prefs. It is cleared by showMiFloat via clearFloatClosed, or
         // by a shake while the opt-in is active.
         FloatPrefs.markFloatClosed(appContext);
         dismissFloat();
@@ -1352,7 +1351,7 @@ public class FloatWindowManager {
     /**
      * Used after a configuration change to place the open menu against the new bounds.
      */
-    public final void removeOverlayViews() {
+    public final void relayoutMenu() {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 1389, new Class[0], Void.TYPE).isSupported) {
             return;
         }
@@ -1455,7 +1454,7 @@ public class FloatWindowManager {
                     contentView.addView(overlayView);
                     contentView.addView(view2, params);
 
-                    setMaskShown(FloatWindowManager.this, true);
+                    setMenuShown(FloatWindowManager.this, true);
                     sFloatView.setOpaque();
                     FloatStat.reportMenuShow();
                 } catch (Exception e) {
@@ -1491,7 +1490,7 @@ public class FloatWindowManager {
                     // Clearing the reference makes the next open build a new menu. It also makes
                     // the menuView null checks elsewhere report "no menu".
                     menuView = null;
-                    setMaskShown(FloatWindowManager.this, false);
+                    setMenuShown(FloatWindowManager.this, false);
                     // Callers that pass false dismiss the menu without pulling the float back to
                     // the edge.
                     if (animating) {
@@ -1499,7 +1498,7 @@ public class FloatWindowManager {
                     }
                     // If the float had been made translucent before the menu opened, that look is
                     // restored.
-                    if (getMenuShown(FloatWindowManager.this)) {
+                    if (isTranslucent(FloatWindowManager.this)) {
                         sFloatView.setTranslucent();
                     }
                 } catch (Exception e) {
@@ -1542,7 +1541,7 @@ public class FloatWindowManager {
                 case MSG_HIDE_TO_EDGE://隐藏到边缘
                     // The float never tucks into the edge while the menu is open or a drag is in
                     // progress. A float that is not on either edge stays where it is.
-                    if (null != sFloatView && !sFloatView.isDragging() && !isMaskShown(FloatWindowManager.this)) {
+                    if (null != sFloatView && !sFloatView.isDragging() && !isMenuShown(FloatWindowManager.this)) {
                         if (sFloatView.isOnLeftEdge()) {
                             sFloatView.hideToLeftEdge();
                         } else if (sFloatView.isOnRightEdge()) {
