@@ -129,8 +129,7 @@ public class FloatWindowManager {
             if (PatchProxy.proxy(new Object[]{sensorEvent}, this, changeQuickRedirect, false, 1407, new Class[]{SensorEvent.class}, Void.TYPE).isSupported) {
                 return;
             }
-            Sensor sensor = sensorEvent.sensor;
-            if (sensor.getType() == 1 /* TYPE_ACCELEROMETER */) {
+            if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                 long currentUpdateTime = System.currentTimeMillis();
                 // lastSensorTime starts at 0, so the first event yields a huge interval and a
                 // near-zero speed. It only seeds lastX, lastY and the timestamp. Events closer
@@ -146,8 +145,8 @@ public class FloatWindowManager {
                 }
                 lastSensorTime = currentUpdateTime;
                 float[] values = sensorEvent.values;
-                float x = values[android.hardware.SensorManager.DATA_X];
-                float y = values[android.hardware.SensorManager.DATA_Y];
+                float x = values[SensorManager.DATA_X];
+                float y = values[SensorManager.DATA_Y];
                 float deltaX = x - lastX;
                 float deltaY = y - lastY;
                 lastX = x;
@@ -170,10 +169,9 @@ public class FloatWindowManager {
                         // only when the five most recent fast samples fall within SHAKE_WINDOW.
                         // For example, samples at 0, 900, 1800, 2700 and 3600 ms give 3600 - 0 <
                         // 5000, which triggers.
-                        long lastShake = shakeTimes.poll();
+                        long oldestShake = shakeTimes.poll();
                         // 当前时间与第一次的时间差，小于5秒。
-                        long timeInt = currentUpdateTime - lastShake;
-                        if (timeInt < SHAKE_WINDOW) {
+                        if (currentUpdateTime - oldestShake < SHAKE_WINDOW) {
 
                             if (null != appContext) {
                                 handler.post(new Runnable() {
@@ -593,7 +591,7 @@ public class FloatWindowManager {
             ViewUtils.removeFromParent(sFloatView);
         }
         decorView = activity.getWindow().getDecorView();
-        contentView = (FrameLayout) decorView.findViewById(android.R.id.content);
+        contentView = decorView.findViewById(android.R.id.content);
         // decorView and contentView are switched to the new activity even when the float is
         // disabled, so later calls target the current activity. The float is re-added only for a
         // logged-in session with a float that is showing.
@@ -746,8 +744,6 @@ public class FloatWindowManager {
                 int screenWidth = ScreenUtils.getScreenWidth(context);
                 int screenHeight = ScreenUtils.getScreenHeight(context);
                 LogUtil.d(TAG, " screenWidth " + screenWidth + ",screenHeight " + screenHeight);
-                ScreenUtils.isNotchScreen(context);
-                ScreenUtils.hasStatusBar(context);
                 int statusBarHeight = ScreenUtils.getStatusBarHeight(context);
                 if (ScreenUtils.isLandscape(context)) {
                     floatLayoutParams.screenHeight = screenHeight;
@@ -768,13 +764,6 @@ public class FloatWindowManager {
                 int screenWidth = ScreenUtils.getScreenWidth(context);
                 int screenHeight = ScreenUtils.getScreenHeight(context);
                 LogUtil.d(TAG, " screenWidth " + screenWidth + ",screenHeight " + screenHeight);
-                boolean isNotchScreen = ScreenUtils.isNotchScreen(context);
-                boolean hasStatusBar = ScreenUtils.hasStatusBar(context);
-                ScreenUtils.isHideNav(context);
-                if (isNotchScreen || hasStatusBar) {
-                    ScreenUtils.getStatusBarHeight(context);
-                }
-                ScreenUtils.getNavigationBarHeight(context);
                 LogUtil.d(TAG, "contentView.getMeasuredHeight() " + contentView.getMeasuredHeight());
                 LogUtil.d(TAG, "contentView.getMeasuredWidth() " + contentView.getMeasuredWidth());
                 int measuredWidth = (contentView != null ? contentView.getMeasuredWidth() : 0);
@@ -1192,7 +1181,6 @@ public class FloatWindowManager {
         int maskLeftWidth = maskView.getCloseAreaLeft();
         int maskRightEdge = maskView.getCloseAreaRight();
         int maskTopHeight = ResUtil.getDimenId(appContext, "view_dimen_126");
-        ResUtil.getDimenId(appContext, "view_dimen_164");
         int maskHeight = appContext.getResources().getDimensionPixelSize(maskTopHeight);
 
         // The float overlaps the close area when its bottom is below (mask top + the dimension
@@ -1250,8 +1238,7 @@ public class FloatWindowManager {
                     contentView.addView(touchBlocker);
                     contentView.addView(closeView);
 
-                    final int closeWindowLay = ResUtil.getId(appContext, "cb_check");
-                    final CheckBox checkBox = (CheckBox) closeView.findViewById(closeWindowLay);
+                    final CheckBox checkBox = closeView.findViewById(ResUtil.getId(appContext, "cb_check"));
                     checkBox.setChecked(false);
                     checkBox.setOnClickListener(new View.OnClickListener() {
                         public static ChangeQuickRedirect changeQuickRedirect;
@@ -1260,8 +1247,7 @@ public class FloatWindowManager {
                         public void onClick(View v) {
                         }
                     });
-                    int btnCancel = ResUtil.getId(appContext, "btn_cancel");
-                    closeView.findViewById(btnCancel).setOnClickListener(new View.OnClickListener() {
+                    closeView.findViewById(ResUtil.getId(appContext, "btn_cancel")).setOnClickListener(new View.OnClickListener() {
                         public static ChangeQuickRedirect changeQuickRedirect;
 
                         @Override
@@ -1280,8 +1266,7 @@ public class FloatWindowManager {
                         }
                     });
 
-                    int btnHide = ResUtil.getId(appContext, "btn_hide");
-                    closeView.findViewById(btnHide).setOnClickListener(new View.OnClickListener() {
+                    closeView.findViewById(ResUtil.getId(appContext, "btn_hide")).setOnClickListener(new View.OnClickListener() {
                         public static ChangeQuickRedirect changeQuickRedirect;
 
                         @Override
@@ -1316,9 +1301,7 @@ public class FloatWindowManager {
                         }
                     });
 
-                    int closeAnim = ResUtil.getId(appContext, "animation_shake");
-
-                    ImageView imageView = (ImageView) closeView.findViewById(closeAnim);
+                    ImageView imageView = closeView.findViewById(ResUtil.getId(appContext, "animation_shake"));
                     imageView.setImageResource(ResUtil.getDrawableId(appContext, "animlist_shake"));
                     AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getDrawable();
                     animationDrawable.start();
@@ -1419,7 +1402,6 @@ public class FloatWindowManager {
                     final int dx = view1.getFloatX();
                     final int dy = view1.getFloatY();
                     final int dw = view1.getFloatWidth();
-                    view1.getFloatHeight();
                     int screenWidth = floatLayoutParams.screenWidth;
                     int screenHeight = floatLayoutParams.screenHeight;
 
@@ -1599,9 +1581,7 @@ public class FloatWindowManager {
                     // The current coordinates are passed as the animation start. The move is
                     // dropped while a drag is still in progress.
                     if (null != sFloatView && !sFloatView.isDragging()) {
-                        final int dx = sFloatView.getFloatX();
-                        final int dy = sFloatView.getFloatY();
-                        sFloatView.moveToEdgeWithAnim(dx, dy);
+                        sFloatView.moveToEdgeWithAnim(sFloatView.getFloatX(), sFloatView.getFloatY());
                         LogUtil.d(TAG, "MSG_MOVE_TO_EDGE_WITH_ANIM");
                     }
                     break;
@@ -1630,8 +1610,8 @@ public class FloatWindowManager {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View dialogView = LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context, "mio_dialog_sensor_request"), null);
-        TextView cancel = (TextView) dialogView.findViewById(ResUtil.getId(context, "permission_cancel"));
-        TextView ok = (TextView) dialogView.findViewById(ResUtil.getId(context, "permission_ok"));
+        TextView cancel = dialogView.findViewById(ResUtil.getId(context, "permission_cancel"));
+        TextView ok = dialogView.findViewById(ResUtil.getId(context, "permission_ok"));
         final Dialog dialog = builder.create();
         // The dialog cannot be dismissed by back or outside taps, so the hide flow continues only
         // through one of the two buttons.
