@@ -1178,18 +1178,18 @@ public class FloatWindowManager {
         int floatY = sFloatView.getFloatY();
         int floatHeight = sFloatView.getFloatHeight();
         int floatWidth = sFloatView.getFloatWidth();
-        int maskLeftWidth = maskView.getCloseAreaLeft();
-        int maskRightEdge = maskView.getCloseAreaRight();
-        int maskTopHeight = ResUtil.getDimenId(appContext, "view_dimen_126");
-        int maskHeight = appContext.getResources().getDimensionPixelSize(maskTopHeight);
+        int closeAreaLeft = maskView.getCloseAreaLeft();
+        int closeAreaRight = maskView.getCloseAreaRight();
+        int closeAreaReachId = ResUtil.getDimenId(appContext, "view_dimen_126");
+        int closeAreaReach = appContext.getResources().getDimensionPixelSize(closeAreaReachId);
 
         // The float overlaps the close area when its bottom is below (mask top + the dimension
         // offset) and it intersects the area horizontally. For example, screenHeight 2130, mask
         // height 400 and offset 120 give a line at 1850. A float at y 1800 with height 100 has its
         // bottom at 1900, so it counts if its x span crosses getCloseAreaLeft..getCloseAreaRight.
-        if (floatY + floatHeight > floatLayoutParams.screenHeight - maskView.getMaskHeight() + maskHeight
-                && floatWidth + floatX > maskLeftWidth
-                && floatX < maskRightEdge) {
+        if (floatY + floatHeight > floatLayoutParams.screenHeight - maskView.getMaskHeight() + closeAreaReach
+                && floatWidth + floatX > closeAreaLeft
+                && floatX < closeAreaRight) {
             return true;
         }
         return false;
@@ -1365,15 +1365,15 @@ public class FloatWindowManager {
     /**
      * showFloatMenu
      *
-     * @param view1 the float view
-     * @param view2 the menu view
+     * @param floatView the float view
+     * @param menu the menu view
      */
-    public final void showFloatMenu(final MiFloatView view1, final View view2) {
-        if (PatchProxy.proxy(new Object[]{view1, view2}, this, changeQuickRedirect, false, 1391, new Class[]{MiFloatView.class, View.class}, Void.TYPE).isSupported) {
+    public final void showFloatMenu(final MiFloatView floatView, final View menu) {
+        if (PatchProxy.proxy(new Object[]{floatView, menu}, this, changeQuickRedirect, false, 1391, new Class[]{MiFloatView.class, View.class}, Void.TYPE).isSupported) {
             return;
         }
         // Null views are ignored. All layout work runs on the main looper.
-        if (null == view1 || null == view2) {
+        if (null == floatView || null == menu) {
             return;
         }
         handler.post(new Runnable() {
@@ -1397,11 +1397,11 @@ public class FloatWindowManager {
                     int menuHeight = MenuManager.getInstance().getMenuHeight();
 
                     // 这个位置先计算
-                    view1.setOpaque();
-                    view1.cancelAnimation();
-                    final int dx = view1.getFloatX();
-                    final int dy = view1.getFloatY();
-                    final int dw = view1.getFloatWidth();
+                    floatView.setOpaque();
+                    floatView.cancelAnimation();
+                    final int dx = floatView.getFloatX();
+                    final int dy = floatView.getFloatY();
+                    final int dw = floatView.getFloatWidth();
                     int screenWidth = floatLayoutParams.screenWidth;
                     int screenHeight = floatLayoutParams.screenHeight;
 
@@ -1412,7 +1412,7 @@ public class FloatWindowManager {
                     // For example, screenWidth 1080, dw 150 and menuWidth 600: a float at dx 0
                     // (centre 75 < 540) gives mx 150. A float at dx 930 (centre 1005) gives mx
                     // 1080 - 150 - 600 = 330.
-                    if (dx + dw / 2 >= screenWidth / 2 || view1.isOnRightEdge()) {
+                    if (dx + dw / 2 >= screenWidth / 2 || floatView.isOnRightEdge()) {
                         mx = screenWidth - dw - menuWidth;
                     }
                     int my = dy;
@@ -1422,19 +1422,19 @@ public class FloatWindowManager {
                         my = screenHeight - menuHeight;
                     }
 
-                    ViewUtils.removeFromParent(view2);
+                    ViewUtils.removeFromParent(menu);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(menuWidth, menuHeight);
                     params.leftMargin = mx;
                     params.topMargin = my;
 
                     LogUtil.d(TAG, "show float menu x = " + mx + ",y = " + my);
                     ViewUtils.removeFromParent(overlayView);
-                    ViewUtils.removeFromParent(view2);
+                    ViewUtils.removeFromParent(menu);
 
                     // The full-screen transparent overlay goes in first, so the menu is above it.
                     // A tap anywhere else lands on the overlay and dismisses the menu.
                     contentView.addView(overlayView);
-                    contentView.addView(view2, params);
+                    contentView.addView(menu, params);
 
                     setMenuShown(FloatWindowManager.this, true);
                     sFloatView.setOpaque();
