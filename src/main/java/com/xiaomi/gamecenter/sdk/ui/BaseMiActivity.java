@@ -65,14 +65,13 @@ public abstract class BaseMiActivity extends Activity {
      * Treats oval as a density-1.5 value and rescales it, e.g. 76 at density 3.0 gives 50.67 * 3 =
      * 152.
      */
-    public static int scaleToScreen(int oval) {
+    public static int scaleByDensity(int oval) {
         return (int) ((float) (oval / 1.5) * density);
     }
 
     public static int dipToPx(Context context, float dip) {
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
                 context.getResources().getDisplayMetrics());
-        return px;
     }
 
     /**
@@ -112,7 +111,7 @@ public abstract class BaseMiActivity extends Activity {
      * @param intent
      * @param requestCode
      */
-    public static void startActivityForResult2(Context context, Intent intent, int requestCode) {
+    public static void startActivityForResult(Context context, Intent intent, int requestCode) {
         ((Activity) context).startActivityForResult(intent, requestCode);
     }
 
@@ -172,7 +171,7 @@ public abstract class BaseMiActivity extends Activity {
         rootLayout = new RelativeLayout(this);
         rootLayout.setBackgroundColor(Color.parseColor("#EDEDED"));
 
-        // titlar布局
+        // 标题栏布局
         titleBar = new RelativeLayout(this);
         // The view's hashCode is used as its id, so the BELOW rule on the content view can refer
         // to it.
@@ -190,7 +189,7 @@ public abstract class BaseMiActivity extends Activity {
         // The title starts hidden (GONE), so the content view takes its place at the top.
         setTitleVisible(false);
         rootLayout.addView(titleBar, new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, scaleToScreen(76)));
+                ViewGroup.LayoutParams.MATCH_PARENT, scaleByDensity(76)));
 
         // 内容布局
         RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(

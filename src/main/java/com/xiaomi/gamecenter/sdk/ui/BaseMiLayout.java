@@ -17,6 +17,8 @@ import android.widget.RelativeLayout;
 
 import com.xiaomi.gamecenter.sdk.SdkManager;
 
+import constants.IntentKeys;
+
 import model.AppConfig;
 
 import resource.ResUtil;
@@ -102,7 +104,7 @@ public abstract class BaseMiLayout extends RelativeLayout {
      * @param intent
      * @param requestCode
      */
-    public static void startActivityForResult3(Context context, Intent intent, int requestCode) {
+    public static void startActivityForResult(Context context, Intent intent, int requestCode) {
         ((Activity) context).startActivityForResult(intent, requestCode);
     }
 
@@ -114,7 +116,7 @@ public abstract class BaseMiLayout extends RelativeLayout {
      * @param key
      */
     public static void startIntentWithKey(Context context, Intent intent, String key) {
-        intent.putExtra("classKey", key);
+        intent.putExtra(IntentKeys.CLASS_KEY, key);
         // NEW_TASK is added even when context is an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -122,7 +124,7 @@ public abstract class BaseMiLayout extends RelativeLayout {
 
     public static void startMiActivity(Context context, String cls) {
         Intent i = new Intent(context, MiActivity.class);
-        i.putExtra("classKey", cls);
+        i.putExtra(IntentKeys.CLASS_KEY, cls);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }
@@ -132,7 +134,7 @@ public abstract class BaseMiLayout extends RelativeLayout {
      */
     public static void startMiActivityForResult(Context context, String cls, int requestCode) {
         Intent i = new Intent(context, MiActivity.class);
-        i.putExtra("classKey", cls);
+        i.putExtra(IntentKeys.CLASS_KEY, cls);
         ((Activity) context).startActivityForResult(i, requestCode);
     }
 
@@ -160,7 +162,7 @@ public abstract class BaseMiLayout extends RelativeLayout {
 
     public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    public static float getdensity() {
+    public static float getDensity() {
         return density;
     }
 
@@ -182,7 +184,7 @@ public abstract class BaseMiLayout extends RelativeLayout {
         Activity act = (Activity) context;
         act.finish();
         // Called after finish so the closing screen shows no exit animation.
-        act.overridePendingTransition(0, 0);//overridePendingTransition
+        act.overridePendingTransition(0, 0);
     }
 
     /**
@@ -193,7 +195,7 @@ public abstract class BaseMiLayout extends RelativeLayout {
      */
     public static void startDialog(Context context, String cls) {
         Intent i = new Intent(context, MiActivity.class);
-        i.putExtra("classKey", cls);
+        i.putExtra(IntentKeys.CLASS_KEY, cls);
         i.putExtra("isDialog", true);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
@@ -274,7 +276,7 @@ public abstract class BaseMiLayout extends RelativeLayout {
         rootLayout.setBackgroundColor(Color.parseColor("#EDEDED"));
         this.addView(rootLayout, createLayoutParams());
 
-        // titlar布局
+        // 标题栏布局
         titleBar = new RelativeLayout(context);
         titleBar.setId(titleBar.hashCode());
         titleBar.setFocusable(true);
