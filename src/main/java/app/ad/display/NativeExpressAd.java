@@ -337,7 +337,7 @@ public class NativeExpressAd implements FloatAd, InterstitialAd, SplashAd, Banne
         this.layoutParams = new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         String adPos = AdConfig.nativeConfig.getPos();
-        Integer margin2 = AdConfig.nativeConfig.getMargin();
+        Integer configuredMargin = AdConfig.nativeConfig.getMargin();
 
         // Direction 1 places the ad on the vertical axis and always centres it horizontally.
         // Otherwise TOP maps to START and BOTTOM to END, always centred vertically. Configured
@@ -347,19 +347,19 @@ public class NativeExpressAd implements FloatAd, InterstitialAd, SplashAd, Banne
             int gravity = Gravity.NO_GRAVITY;
             if (adPos.equals(AdUnitIdConfig.Pos.TOP.name())) {
                 gravity |= Gravity.TOP;
-                if(margin2 > 0){
-                    layoutParams.topMargin = DensityUtils.dp2px(activity,margin2/2f);
+                if(configuredMargin > 0){
+                    layoutParams.topMargin = DensityUtils.dp2px(activity,configuredMargin/2f);
                 }
             } else if (adPos.equals(AdUnitIdConfig.Pos.BOTTOM.name())) {
                 gravity |= Gravity.BOTTOM;
-                if(margin2 > 0){
-                    layoutParams.bottomMargin = DensityUtils.dp2px(activity,margin2/2f);
+                if(configuredMargin > 0){
+                    layoutParams.bottomMargin = DensityUtils.dp2px(activity,configuredMargin/2f);
                 }
             }else {
-                if(margin2 > 0){
-                    layoutParams.topMargin = DensityUtils.dp2px(activity,margin2/2f);
-                }else if(margin2 < 0){
-                    layoutParams.bottomMargin = DensityUtils.dp2px(activity,Math.abs(margin2.floatValue())/2f);
+                if(configuredMargin > 0){
+                    layoutParams.topMargin = DensityUtils.dp2px(activity,configuredMargin/2f);
+                }else if(configuredMargin < 0){
+                    layoutParams.bottomMargin = DensityUtils.dp2px(activity,Math.abs(configuredMargin.floatValue())/2f);
                 }
                 gravity |= Gravity.CENTER_VERTICAL;
             }
@@ -369,19 +369,19 @@ public class NativeExpressAd implements FloatAd, InterstitialAd, SplashAd, Banne
             int gravity = Gravity.NO_GRAVITY;
             if (adPos.equals(AdUnitIdConfig.Pos.TOP.name())) {
                 gravity |= Gravity.START;
-                if(margin2 > 0){
-                    layoutParams.leftMargin = DensityUtils.dp2px(activity,margin2/2f);
+                if(configuredMargin > 0){
+                    layoutParams.leftMargin = DensityUtils.dp2px(activity,configuredMargin/2f);
                 }
             } else if (adPos.equals(AdUnitIdConfig.Pos.BOTTOM.name())) {
                 gravity |= Gravity.END;
-                if(margin2 > 0){
-                    layoutParams.rightMargin = DensityUtils.dp2px(activity,margin2/2f);
+                if(configuredMargin > 0){
+                    layoutParams.rightMargin = DensityUtils.dp2px(activity,configuredMargin/2f);
                 }
             }else {
-                if(margin2 > 0){
-                    layoutParams.leftMargin = DensityUtils.dp2px(activity,margin2/2f);
-                }else if(margin2 < 0){
-                    layoutParams.rightMargin = DensityUtils.dp2px(activity,Math.abs(margin2.floatValue())/2f);
+                if(configuredMargin > 0){
+                    layoutParams.leftMargin = DensityUtils.dp2px(activity,configuredMargin/2f);
+                }else if(configuredMargin < 0){
+                    layoutParams.rightMargin = DensityUtils.dp2px(activity,Math.abs(configuredMargin.floatValue())/2f);
                 }
                 gravity |= Gravity.CENTER_HORIZONTAL;
             }
